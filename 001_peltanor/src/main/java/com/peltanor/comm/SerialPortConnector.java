@@ -199,14 +199,17 @@ public  class SerialPortConnector extends CommConnector{
 	 */
 	public void close(){
 		
-		// Throws a NullPointerException if open() never got a port. The streams are not set back
-		// to null, so a later open() on the same object reports the port as not properly closed.
-		port.close();
+		// The port and streams are set back to null, so the same object can be opened again, and
+		// closing it twice does no harm.
+		if(port != null) port.close();
 
 		// Close streams
 		if(in != null) try{in.close();}catch(Exception e){System.err.println(e.getMessage());}
 		if(out != null) try{out.close();}catch(Exception e){System.err.println(e.getMessage());}
 		
+		port = null;
+		in = null;
+		out = null;
 	}
 	
 

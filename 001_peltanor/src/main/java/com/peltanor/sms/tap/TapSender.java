@@ -381,43 +381,15 @@ public class TapSender {
 		// Encode Checksum:
 
 		/*
-		 * The checksum is the sum of all chars of the block, starting at 3.
-		 * A char is counted one less when the product of it and the previous
-		 * char is 962, or when the running weight reaches 0x480 or 0x747.
+		 * The checksum is the sum of all chars of the block, from STX through ETX.
 		 * Only the low 12 bits are sent.
 		 */
 
-		int cs = 3;
-		int weight = 1;
-		char ch = 0, lastCh;
+		int cs = 0;
 		int n = 0;
-		int simpleSum = 15;
 		// For each char in the transmission
-		for (int t = 0; t < block.length(); t++) {
-
-			lastCh = ch;
-			// Get the char
-			ch = block.charAt(t);
-
-			// First case: product of last 2 chars
-
-			if (lastCh * ch == 962) {
-
-				cs += ch - 1;
-				weight = 700;
-
-			} else {
-
-				weight = weight + ch;
-
-				if (weight == 0x480 || weight == 0x747) {
-					cs += ch - 1;
-				} else
-					cs += ch;
-
-			}
-
-		}
+		for (int t = 0; t < block.length(); t++)
+			cs += block.charAt(t);
 
 		n = (cs & 0xF00) >> 8;
 

@@ -431,8 +431,10 @@ public class Modem implements Adapter
 		int c;
 		String line="";
 
-		// Cleared on entry; another thread can set finish to make the wait loop return false.
+		// Cleared on entry, with the ring count of the last call; another thread can set finish to
+		// make the wait loop return false.
 		finish=false;
+		rings=0;
 		while (!finish)
 		{
 			try  
