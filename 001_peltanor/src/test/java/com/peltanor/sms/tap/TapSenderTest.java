@@ -15,8 +15,7 @@ import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 import stubs.Hosts;
@@ -26,15 +25,8 @@ import stubs.Hosts;
  */
 public class TapSenderTest {
 
-	@BeforeClass
-	public static void startHosts() throws Exception {
-		Hosts.start();
-	}
-
-	@AfterClass
-	public static void stopHosts() throws Exception {
-		Hosts.stop();
-	}
+	@ClassRule
+	public static Hosts hosts = new Hosts();
 
 	static SerialPortConnector tap() {
 		return new SerialPortConnector(Hosts.DIR + "/tap", 9600, 8, 1, 'N');

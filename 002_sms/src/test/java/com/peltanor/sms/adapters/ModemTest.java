@@ -14,9 +14,8 @@ import java.io.InputStream;
 import java.net.Socket;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 import stubs.Hosts;
@@ -28,15 +27,8 @@ public class ModemTest {
 
 	Modem modem = new Modem();
 
-	@BeforeClass
-	public static void startHosts() throws Exception {
-		Hosts.start();
-	}
-
-	@AfterClass
-	public static void stopHosts() throws Exception {
-		Hosts.stop();
-	}
+	@ClassRule
+	public static Hosts hosts = new Hosts();
 
 	@Before
 	public void openModem() {
