@@ -7,13 +7,12 @@ import com.peltanor.sms.adapters.Adapter;
 The following example sends a message to an SMSC through the socket adapter.
 
 <blockquote><pre>
-    Adapter adapter = new UcpSocketAdapter();
-    if (adapter.connect("ucp.example", 2300, "username", "password"))
-    {
-        SmsSender sender = new SmsSender(adapter);
-
+    TcpIpAdapter adapter = new TcpIpAdapter();
         try
         {
+	        adapter.connect("ucp.example", 2300);
+	        SmsSender sender = new SmsSender(adapter);
+
 	        sender.createSMS01("Own Number", "Destination Number", "Test Message");
 
 	        if (sender.sendMessage())
@@ -30,11 +29,6 @@ The following example sends a message to an SMSC through the socket adapter.
         {
             System.out.println("Error sending message " + e.getMessage());
         }
-    }
-    else
-    {
-        System.out.println("Could not connect to website " + adapter.getErrorMessage());
-    }
 </pre></blockquote>
 */
 public class SmsSender
