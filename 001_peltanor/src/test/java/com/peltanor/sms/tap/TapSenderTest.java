@@ -1,7 +1,6 @@
 package com.peltanor.sms.tap;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.peltanor.comm.CommConnector;
