@@ -2,6 +2,8 @@ package com.peltanor.sms.ucp;
 
 import com.peltanor.sms.SmsException;
 
+import java.util.HexFormat;
+
 /**
 Base class of the 50-series operations, holding the fields they share.
  */
@@ -110,8 +112,9 @@ public class Serie50Message extends UcpMessage {
 			addField("");
 			addField(Ucp.convertIRA(alphaMessage + getSufix()));
 		} else if (messageType.compareTo("4") == 0) {
-			// Type 4 sends only the bit count; trasparentMessage itself is not written.
+			// Type 4 sends the bit count, then trasparentMessage as upper-case hex digits.
 			addField(numberBits);
+			addField(HexFormat.of().withUpperCase().formatHex(trasparentMessage));
 		}
 
 		addField(moreMessages);
@@ -223,9 +226,9 @@ public class Serie50Message extends UcpMessage {
 					pos++;
 				}
 				if (messageType.compareTo("4") == 0) {
-					// Type 4 reads the bit count from field 19 and skips field 20.
+					// Type 4 reads the bit count from field 19 and the transparent message from field 20.
 					numberBits = getField(19);
-
+					trasparentMessage = HexFormat.of().parseHex(getField(20));
 					pos++;
 				}
 			}

@@ -32,6 +32,11 @@ public class UcpMessageTest {
 		assertEquals("3", b.messageType);
 		assertEquals("Basic @ 1$" + basic.getSufix(), b.alphaMessage);
 
+		// Æ and æ each have their own IRA code
+		basic.alphaMessage = "Æble æble";
+		b = (BasicSubmitMessage) roundTrip(basic);
+		assertEquals("Æble æble" + basic.getSufix(), b.alphaMessage);
+
 		basic.numericMessage = "0123";
 		b = (BasicSubmitMessage) roundTrip(basic);
 		assertEquals("2", b.messageType);
@@ -97,6 +102,18 @@ public class UcpMessageTest {
 		assertEquals("2", n.messageType);
 		assertEquals("4321", n.numericMessage);
 		assertEquals("1", n.replyPath);
+
+		TransferMessage51 transparent = new TransferMessage51();
+		transparent.recipient = "5551234";
+		transparent.originator = "5550000";
+		transparent.trasparentMessage = new byte[] { 1, 2, 3, (byte) 0xFF };
+		transparent.numberBits = "32";
+		assertTrue(new String(transparent.toBytes()).contains("/4/32/010203FF/"));
+		TransferMessage51 t = (TransferMessage51) roundTrip(transparent);
+		assertEquals("4", t.messageType);
+		assertEquals("32", t.numberBits);
+		assertArrayEquals(transparent.trasparentMessage, t.trasparentMessage);
+		assertEquals("1139", t.originatorType);
 	}
 
 	@Test
