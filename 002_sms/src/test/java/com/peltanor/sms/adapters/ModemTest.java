@@ -104,6 +104,8 @@ public class ModemTest {
 			assertTrue(modem.transmitBytes(b, b.length));
 			caller.join();
 			assertEquals("A", ((ResponseMessage) UcpMessage.parse(caller.answer)).Response);
+			// the stand-in modem frees its line as it reports the hang-up; the next caller rings after that
+			assertTrue(modem.waitForModemResponse("NO CARRIER", false, 10));
 		}
 	}
 
