@@ -39,7 +39,7 @@ public class TapSender {
 	 * ******************* DON'T TOUCH ANY STUFF BELOW ********************
 	 */
 
-	private static String password = "000000"; // logon password
+	private String password = "000000"; // logon password
 
 	// Control characters
 	protected static String CR = "\r"; // Carriage return
@@ -142,6 +142,9 @@ public class TapSender {
 
 		} catch (IOException e) {
 
+			// Close the line that the error left open
+			cx.close();
+
 			String errorTxt =  "I/O Exception: " + e.getMessage();
 
 			if (logger != null)
@@ -216,6 +219,8 @@ public class TapSender {
 
 		} catch (IOException e) {
 
+			cx.close();
+
 			String errorTxt = "I/O Exception: " + e.getMessage();
 
 			if (logger != null)
@@ -282,7 +287,7 @@ public class TapSender {
 		// We expect an ACK:
 		if (!response.getControlSeq().equals(ACK))
 			throwTapException("Unknown server response "
-					+ printableString(err));
+					+ printableString(response.getRaw()));
 
 		if (logger != null)
 			logger.info("Logon Accepted");

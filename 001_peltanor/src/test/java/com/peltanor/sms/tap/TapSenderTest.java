@@ -41,6 +41,8 @@ public class TapSenderTest {
 	@Test
 	public void sameSenderSendsOneMessageAfterAnother() {
 		TapSender sender = new TapSender(tap(), "000000");
+		// another sender's access code is its own
+		new TapSender(tap(), "999999");
 		for (String text : new String[] { "first", "second", "third" }) {
 			SmsMessage m = new SmsMessage("5551234", text);
 			sender.sendOneMessage(m);

@@ -85,7 +85,7 @@ public class Modem implements Adapter
 	public int parity=SerialPort.PARITY_NONE;
 
 	/** Indicates if the receiving thread must finish*/
-	protected boolean finish=false;
+	protected volatile boolean finish=false;
 
 	/** Number of ring tones before an incoming call is answered automatically*/
 	public int answerAfterRings=1;
@@ -303,6 +303,7 @@ public class Modem implements Adapter
 		{
 			System.err.println(e.getMessage());
 			lastError="Could not get streams";
+			serialPort.close();
 			return false;
 		}
 
@@ -318,6 +319,7 @@ public class Modem implements Adapter
 
 			System.err.println(e.getMessage());
 			lastError="Could not configure port";
+			serialPort.close();
 			return false;
 		}
 
@@ -358,9 +360,9 @@ public class Modem implements Adapter
 		try 
 		{
 			// Only RTS/CTS and none change the port mode here; XON/XOFF is requested from the
-			// modem by AT command only.
+			// modem by AT command only. RTS/CTS throttles both directions.
 			if (flowControl==FLOWCONTROL_RTSCTS)
-				serialPort.setFlowControlMode(SerialPort.FLOWCONTROL_RTSCTS_OUT);
+				serialPort.setFlowControlMode(SerialPort.FLOWCONTROL_RTSCTS_IN|SerialPort.FLOWCONTROL_RTSCTS_OUT);
 			if (flowControl==FLOWCONTROL_NONE)
 				serialPort.setFlowControlMode(SerialPort.FLOWCONTROL_NONE);
 		} 
@@ -675,7 +677,9 @@ public class Modem implements Adapter
 
 		if (!sendATCommandnoWait("ATD"+dialMode+phoneNumber))
 			return false;
-		// The return value is ignored; success is decided by lastResponse holding RESP_FCON.
+		// The return value is ignored; success is decided by lastResponse holding RESP_FCON, so
+		// the code of an earlier call is cleared first.
+		lastResponse=0;
 		waitForModemResponse("CONNECT",false,timeout);
 
 		if (lastResponse!= RESP_FCON)

@@ -111,7 +111,7 @@ public class TcpIpAdapter implements Adapter
 	{
 		try
 		{
-			sOut.write(b);
+			sOut.write(b,0,len);
 			// Flushed so the data leaves immediately instead of waiting in the stream buffer.
 			sOut.flush();
 			return true;

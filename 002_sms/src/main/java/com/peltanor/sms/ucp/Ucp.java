@@ -249,6 +249,11 @@ class Ucp
 					}					
 				}
 
+				if (!found)
+				{
+					throw new SmsException ("Character not supported: " + c);
+				}
+
 			}
 
 			return result.toUpperCase();

@@ -10,6 +10,7 @@ import com.peltanor.sms.ucp.SmsSender;
 import com.peltanor.sms.ucp.UcpMessage;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.net.Socket;
 
@@ -54,10 +55,29 @@ public class ModemTest {
 	}
 
 	@Test
-	public void wrongNumberIsNotDialed() {
+	public void wrongNumberIsNotDialed() throws Exception {
 		assertFalse(modem.dial("5559999"));
 		assertEquals("No carrier", modem.lastError);
 		assertEquals(Modem.RESP_NO_CARRIER, modem.lastResponse);
+
+		// A modem that connects the first call (ATDT1) and answers ERROR to the next one (ATO0, ATDT2):
+		// the earlier CONNECT does not count for it
+		ProcessBuilder fake = new ProcessBuilder("socat", "pty,raw,echo=0,link=" + Hosts.DIR + "/fake", "SYSTEM:eval $MODEM");
+		fake.environment().put("MODEM", "head -c 6 >/dev/null; printf '\\r\\nCONNECT\\r\\n'; head -c 11 >/dev/null; printf '\\r\\nERROR\\r\\n'; cat >/dev/null");
+		Process line = fake.start();
+		Modem other = new Modem();
+		try {
+			while (!new File(Hosts.DIR + "/fake").exists())
+				Thread.sleep(50);
+			other.debug = false;
+			other.setPortName(Hosts.DIR + "/fake");
+			assertTrue(other.openPort());
+			assertTrue(other.dial("1"));
+			assertFalse(other.dial("2"));
+		} finally {
+			other.closePort();
+			line.destroy();
+		}
 	}
 
 	/**

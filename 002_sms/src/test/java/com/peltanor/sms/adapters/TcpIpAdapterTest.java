@@ -2,6 +2,7 @@ package com.peltanor.sms.adapters;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.peltanor.sms.ucp.MsTransferMessage;
@@ -10,6 +11,7 @@ import com.peltanor.sms.ucp.SmsSender;
 import com.peltanor.sms.ucp.UcpMessage;
 
 import java.net.ServerSocket;
+import java.util.Arrays;
 import java.util.concurrent.FutureTask;
 
 import org.junit.Test;
@@ -45,11 +47,15 @@ public class TcpIpAdapterTest {
 		nack.errorCode = "04";
 		nack.errorDescription = "Operation not allowed";
 		byte[] b = nack.toBytes();
-		assertTrue(connection.transmitBytes(b, b.length));
+		// only the given length of a buffer that still holds an earlier frame behind it goes out
+		byte[] buffer = Arrays.copyOf(b, 2 * b.length);
+		System.arraycopy(b, 0, buffer, b.length, b.length);
+		assertTrue(connection.transmitBytes(buffer, b.length));
 		assertFalse(send.get());
 		assertEquals("Operation not allowed", ((ResponseMessage) sender.getCurrentResponse()).errorDescription);
 
 		connection.disconnect();
+		assertNull(client.receiveData(UcpMessage.ETX_CHAR, 30));
 		client.disconnect();
 		server.stopServer(port);
 	}
