@@ -260,7 +260,7 @@ public class TapSender {
 			throwTapException("Server didn't send ID= ");
 
 		boolean invalidLogin = true;
-		String err = "", res = "";
+		String res = "";
 		for (int i = 0, pwIndex = 0; invalidLogin && i++ < 3; pwIndex++) {
 
 			// Send password, alternating with an empty one:
