@@ -137,15 +137,13 @@ public class ModemConnector extends SerialPortConnector{
 	throws CommException{
 		
 		
-		byte baseCR = '\r';
-		
 		if(logger != null)
 			logger.info("Send to modem: "+cmd );
 
 		// The escape sequence must not end in CR. The modem only recognizes it when it is
 		// surrounded by silent guard time.
 		if(cmd.compareTo("+++") != 0)
-			cmd += (char)baseCR;
+			cmd += '\r';
 				
 
 		// Send command
@@ -225,7 +223,7 @@ public class ModemConnector extends SerialPortConnector{
 				if(logger != null && c >= 0){
 					
 						if(c < 0x20)
-								logmsg += "<"+((int)c)+">" ;
+								logmsg += "<"+c+">" ;
 						else	logmsg += (char)c;
 				}
 	
@@ -311,7 +309,7 @@ public class ModemConnector extends SerialPortConnector{
 		if(msec > 0)
 			try{
 				// Any interruption is ignored and simply cuts the delay short.
-				Thread.currentThread().sleep(msec);
+				Thread.sleep(msec);
 			} catch (Exception ie) {
 			}
 

@@ -114,7 +114,7 @@ public class TapSender {
 			if (logger != null)
 				logger.severe(errorTxt);
 
-			message.setStatus(message.REJECTED, errorTxt);
+			message.setStatus(SmsMessage.REJECTED, errorTxt);
 			
 			return false;
 
@@ -125,7 +125,7 @@ public class TapSender {
 			if (logger != null)
 				logger.severe(errorTxt);
 
-			message.setStatus(message.GATEWAY_ERROR, errorTxt);
+			message.setStatus(SmsMessage.GATEWAY_ERROR, errorTxt);
 			
 			return false;
 
@@ -136,7 +136,7 @@ public class TapSender {
 			if (logger != null)
 				logger.severe(errorTxt);
 			
-			message.setStatus(message.GATEWAY_ERROR, errorTxt);
+			message.setStatus(SmsMessage.GATEWAY_ERROR, errorTxt);
 			
 			return false;
 
@@ -150,7 +150,7 @@ public class TapSender {
 			if (logger != null)
 				logger.severe(errorTxt);
 
-			message.setStatus(message.GATEWAY_ERROR, errorTxt);
+			message.setStatus(SmsMessage.GATEWAY_ERROR, errorTxt);
 
 			return false;
 		}
@@ -179,9 +179,9 @@ public class TapSender {
 				SmsMessage aMessage = (SmsMessage) messagesToSend.get(t);
 
 				if(sendMessage(aMessage))
-					aMessage.setStatus(message.DOUBTFUL);
+					aMessage.setStatus(SmsMessage.DOUBTFUL);
 				else
-					aMessage.setStatus(message.REJECTED);
+					aMessage.setStatus(SmsMessage.REJECTED);
 
 			}
 
@@ -193,7 +193,7 @@ public class TapSender {
 				SmsMessage aMessage = (SmsMessage) messagesToSend.get(t);
 
 				if(aMessage.isDoubtful())
-					aMessage.setStatus(message.ACCEPTED);
+					aMessage.setStatus(SmsMessage.ACCEPTED);
 				
 			}
 
@@ -260,7 +260,6 @@ public class TapSender {
 			throwTapException("Server didn't send ID= ");
 
 		boolean invalidLogin = true;
-		String res = "";
 		for (int i = 0, pwIndex = 0; invalidLogin && i++ < 3; pwIndex++) {
 
 			// Send password, alternating with an empty one:
@@ -321,7 +320,7 @@ public class TapSender {
 			logger.info("Send Message to: " + message.getRecipient() + "...");
 
 		this.message = message;
-		this.message.setStatus(this.message.REJECTED,"Unexpected TAP error -- see logs ");
+		this.message.setStatus(SmsMessage.REJECTED,"Unexpected TAP error -- see logs ");
 		
 		sendBlock();
 
@@ -339,10 +338,10 @@ public class TapSender {
 		if (response.gotNAK() || response.gotRS()) {
 			if (response.gotNAK()) 
 				this.message
-					.setStatus(this.message.REJECTED, "Checksum or transmission error (NAK) : " + response.getMessage());
+					.setStatus(SmsMessage.REJECTED, "Checksum or transmission error (NAK) : " + response.getMessage());
 			else
 				this.message
-					.setStatus(this.message.REJECTED, "Message violates system rule -- (RS) : " + response.getMessage());
+					.setStatus(SmsMessage.REJECTED, "Message violates system rule -- (RS) : " + response.getMessage());
 						
 			if (logger != null)
 				logger.warning("Server rejected this message.");
@@ -358,7 +357,7 @@ public class TapSender {
 			throwTapException("Unknown server response: <<"
 					+ printableString(response.getRaw()));
 
-		this.message.setStatus(this.message.ACCEPTED,"");
+		this.message.setStatus(SmsMessage.ACCEPTED,"");
 		
 		if (logger != null)
 			logger.info("Message Accepted by remote server.");
@@ -488,7 +487,6 @@ public class TapSender {
 	 */
 	protected static String printableString(String s) {
 		int len = s.length();
-		byte[] response = new byte[len];
 		byte[] bs = s.getBytes();
 
 		StringBuffer str = new StringBuffer();

@@ -44,9 +44,9 @@ class TapServerResponse {
 	/**
 	 * Shorhands for the most usual checks
 	 */
-	protected boolean gotACK(){return control_seq_1.equals(sender.ACK);}
-	protected boolean gotNAK(){return control_seq_1.equals(sender.NAK);}
-	protected boolean gotRS(){return control_seq_1.equals(sender.RS);}
+	protected boolean gotACK(){return control_seq_1.equals(TapSender.ACK);}
+	protected boolean gotNAK(){return control_seq_1.equals(TapSender.NAK);}
+	protected boolean gotRS(){return control_seq_1.equals(TapSender.RS);}
 	
 	
 	protected void read() throws TapException, IOException{
@@ -97,14 +97,14 @@ class TapServerResponse {
 		this.raw = removeLF(aLine);
 		
 		if (sender.logger != null)
-			sender.logger.fine(" << " + sender.printableString(this.raw) + " >>");
+			sender.logger.fine(" << " + TapSender.printableString(this.raw) + " >>");
 
 		parseRaw();
 		
 		if (sender.logger != null)
-			sender.logger.finer("MSG= " + sender.printableString(this.getMessage())
-				+ " CS1= " + sender.printableString(getControlSeq())
-				+ " CS2= " + sender.printableString(getControlSeq2()));
+			sender.logger.finer("MSG= " + TapSender.printableString(this.getMessage())
+				+ " CS1= " + TapSender.printableString(getControlSeq())
+				+ " CS2= " + TapSender.printableString(getControlSeq2()));
 				
 
 		
@@ -118,14 +118,14 @@ class TapServerResponse {
 			
 		// A response is split into parts only when it ends in CR. Anything else is kept whole as
 		// the message.
-		int i0 = raw.lastIndexOf(sender.CR);
+		int i0 = raw.lastIndexOf(TapSender.CR);
 
 		if(i0 < 0 || i0 != (raw.length() - 1)) { message = raw; return; }
 		
 		if(raw.length() == 1) { message = raw; return; }
 				
 		// Searches backwards from just before the final CR to find where the last field starts.
-		int i1 = raw.lastIndexOf(sender.CR,i0 - 1);
+		int i1 = raw.lastIndexOf(TapSender.CR,i0 - 1);
 
 		// If two CRs are adjacent the last field is empty, so the whole raw text is treated as the
 		// message.
@@ -139,7 +139,7 @@ class TapServerResponse {
 
 			i0 = i1;
 			
-			i1 = raw.lastIndexOf(sender.CR, i0 - 1);
+			i1 = raw.lastIndexOf(TapSender.CR, i0 - 1);
 
 			if(i1 < 0 || i1 == i0-1){
 				
@@ -159,7 +159,7 @@ class TapServerResponse {
 				
 			}
 					
-		}else message = raw;;
+		}else message = raw;
 				
 	}
 	
@@ -208,7 +208,7 @@ class TapServerResponse {
 		// An interrupted sleep is only logged, so an interrupt shortens the wait instead of
 		// stopping the read.
 		try {
-			Thread.currentThread().sleep(msec);
+			Thread.sleep(msec);
 		} catch (Exception ie) {
 
 			if (sender.logger != null)
