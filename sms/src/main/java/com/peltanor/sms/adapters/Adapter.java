@@ -12,7 +12,7 @@ public interface Adapter
 	/**
 	 * Receive data
 	 */
-	public byte[] receiveData(String endDelimiter, int otimeout);
+	public byte[] receiveData(String endDelimiter, int timeout);
 	/**
 	 * Transmit data
 	 */

@@ -348,10 +348,8 @@ public class Modem implements Adapter
 		}  
 		if (resetDelay>0) softDelay(resetDelay);
 
-		// A blank command is harmless, because sendATCommand returns true for blank strings
-		// without sending anything.
 		if (flowControl==FLOWCONTROL_RTSCTS)
-		{if (ATFlowControlRTSCTS.length()>=0)sendATCommand(ATFlowControlRTSCTS);}   
+		{if (ATFlowControlRTSCTS.length()>0)sendATCommand(ATFlowControlRTSCTS);}   
 		if (flowControl==FLOWCONTROL_XONXOFF)
 		{if (ATFlowControlXONXOFF.length()>0)sendATCommand(ATFlowControlXONXOFF);}   
 		if (flowControl==FLOWCONTROL_NONE)
@@ -418,7 +416,7 @@ public class Modem implements Adapter
 	{
 		try 
 		{
-			Thread.currentThread().sleep(t);
+			Thread.sleep(t);
 		} 
 		catch (Exception e) 
 		{
@@ -451,7 +449,7 @@ public class Modem implements Adapter
 					if( c != 10 && c != 13)line+=(char)c;
 				}
 				else
-					Thread.currentThread().sleep(100);
+					Thread.sleep(100);
 
 			} catch (Exception e ) { e.printStackTrace(); }
 
@@ -484,14 +482,13 @@ public class Modem implements Adapter
 	/**
 	 * Receive data from the port 
 	 * @param endDelimiter String Delimiter or terminator character signaling end of data
-	 * @param ptout 	Timeout time in seconds
+	 * @param timeout 	Timeout time in seconds
 	 * @return byte[]  Array with the received data
 	 */
-	public byte[]  receiveData(String endDelimiter, int ptout) 
+	public byte[]  receiveData(String endDelimiter, int timeout) 
 	{
 		String r="";
 		int b;
-		String line="";
 
 		atResponse="";	
 		int receivedDataCount=0;
@@ -544,9 +541,9 @@ public class Modem implements Adapter
 
 
 					// The timeout is checked only after a byte arrives. startTime<now skips the
-					// check if the clock went backwards; for example, ptout 30 fails once more
+					// check if the clock went backwards; for example, timeout 30 fails once more
 					// than 30000 ms have passed.
-					if ((startTime<now)&&((now-startTime)>(ptout*1000)) )
+					if ((startTime<now)&&((now-startTime)>(timeout*1000)) )
 					{
 						lastResponse=RESP_TIMEOUT;
 						lastError="Timeout receiving data";
@@ -576,7 +573,7 @@ public class Modem implements Adapter
 	 * the text contains resp and, when acceptOK is set, also contains OK. Each read blocks for at
 	 * most a second, so the timeout is checked at least once a second.
 	 */
-	protected boolean waitForModemResponse(String resp,boolean acceptOK, int ptout) 
+	protected boolean waitForModemResponse(String resp,boolean acceptOK, int timeout) 
 	{ 
 		String r="";
 		String line="";
@@ -605,7 +602,7 @@ public class Modem implements Adapter
 
 
 
-				if ((startTime<now)&&((now-startTime)>(ptout*1000)) )
+				if ((startTime<now)&&((now-startTime)>(timeout*1000)) )
 				{
 					lastResponse=RESP_TIMEOUT;
 					lastError="Timeout waiting for response";

@@ -123,7 +123,7 @@ public class TcpIpAdapter implements Adapter
 	/**
 	 * Receive response from server application
 	 */
-	public byte[] receiveData(String endDelimiter, int ptout)
+	public byte[] receiveData(String endDelimiter, int timeout)
 	{
 		byte b = 0;
 		byte[] tmpBytes = new byte[5000];
@@ -134,13 +134,13 @@ public class TcpIpAdapter implements Adapter
 
 		try
 		{
-			// A ptout of 0 or less keeps whatever socket timeout is already set.
-			if (ptout > 0)
-				socket.setSoTimeout(ptout * 1000);
+			// A timeout of 0 or less keeps whatever socket timeout is already set.
+			if (timeout > 0)
+				socket.setSoTimeout(timeout * 1000);
 
 			// readByte throws when the peer closes or the timeout passes; both end in the catch
 			// and give null.
-			b = (byte)sIn.readByte();
+			b = sIn.readByte();
 			tmpBytes[count++] = b;
 			inStr += (char)b;
 
@@ -149,7 +149,7 @@ public class TcpIpAdapter implements Adapter
 				// Replies longer than 5000 bytes without the delimiter return null.
 				if (count >= tmpBytes.length)
 					return null;
-				b = (byte)sIn.readByte();
+				b = sIn.readByte();
 				tmpBytes[count++] = b;
 
 				inStr += (char)b;

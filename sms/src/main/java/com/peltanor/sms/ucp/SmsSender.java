@@ -94,7 +94,7 @@ public SmsSender(Adapter adapter)
 
 		((OpenSession60) currentMessage).originator = from;		
 		((OpenSession60) currentMessage).currentPassword = password;
-		((OpenSession60) currentMessage).subtypeOperation = "1";
+		((OpenSession60) currentMessage).subtypeOperation = OpenSession60.STYP_OPEN_SESSION;
 
 	}
 

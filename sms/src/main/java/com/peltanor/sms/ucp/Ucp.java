@@ -192,11 +192,11 @@ class Ucp
 			{
 				int tmp1 =
 					Integer.parseInt(
-						code.substring((int) i, (int) (i + 1)),
+						code.substring(i, i + 1),
 						16);
 				int tmp2 =
 					Integer.parseInt(
-						code.substring((int) (i + 1), (int) (i + 2)),
+						code.substring(i + 1, i + 2),
 						16);
 
 				result = result + tableIRA[tmp2][tmp1];

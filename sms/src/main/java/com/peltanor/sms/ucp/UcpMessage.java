@@ -57,8 +57,6 @@ public class UcpMessage
 	{
 		int sum = 0;
 
-		byte r[] = new byte[2];
-
 		for (int i=ini;i<b.length;i++)
 		{
 			sum += b[i];
